@@ -208,6 +208,10 @@ implements Runnable,
             return;
         }
         if (painting == 1 || busy) {
+            if (graphics != bufferGraphics) {
+                // the phone's own repaint (flushGraphics here): show the frame drawn so far
+                super.paint(graphics);
+            }
             return;
         }
         painting = 1;
