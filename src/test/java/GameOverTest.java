@@ -10,20 +10,9 @@ public class GameOverTest {
         Phone.startAtMenu();
     }
 
-    // Starts a new game from the menu with the given score.
-    private static void newGame(int score) throws Exception {
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.screen() == 2);
-        Game.score = score;
-    }
-
     @Test
     public void lastBallLostWithARankingScoreOpensNameEntryAndOkPutsTheNameInTheTable() throws Exception {
-        newGame(5000);
-        Game.lives = 1;
-        Phone.press(Phone.FIRE);
-        Game.ballY = (Game.screenHeight + 8) << 4;
-        Phone.waitFor(() -> Phone.screen() == 41);
+        Phone.loseLastBallWithScore(5000);
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
@@ -38,7 +27,9 @@ public class GameOverTest {
 
     @Test
     public void lastLevelClearedEndsTheGameAndTheCancelSoftKeyGoesToTheMenu() throws Exception {
-        newGame(4000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> Phone.screen() == 2);
+        Game.score = 4000;
         Phone.press(Phone.FIRE);
         Game.level = Game.levels.size() - 1;
         Game.bricksLeft = 0;

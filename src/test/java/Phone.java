@@ -32,6 +32,17 @@ public class Phone {
         waitFor(() -> screen() == 1);
     }
 
+    // Plays from the menu's New game to the last ball lost with the score: the name entry shows when it ranks.
+    public static void loseLastBallWithScore(int score) throws Exception {
+        press(FIRE);
+        waitFor(() -> screen() == 2);
+        Game.score = score;
+        Game.lives = 1;
+        press(FIRE);
+        Game.ballY = (Game.screenHeight + 8) << 4;
+        waitFor(() -> screen() == 41);
+    }
+
     // The screen MainCanvas shows: 12 languages, 1 menu, 2 play, 3 help, 40 scores, 41 name entry.
     public static int screen() {
         return (Integer) field("currentScreen");

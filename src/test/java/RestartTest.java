@@ -23,13 +23,7 @@ public class RestartTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.screen() == 2);
-        Game.score = 5000;
-        Game.lives = 1;
-        Phone.press(Phone.FIRE);
-        Game.ballY = (Game.screenHeight + 8) << 4;
-        Phone.waitFor(() -> Phone.screen() == 41);
+        Phone.loseLastBallWithScore(5000);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.screen() == 40);
