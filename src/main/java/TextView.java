@@ -64,13 +64,19 @@ public final class TextView {
     }
     
     
-    // Returns the width of a line, its bold marks left out.
-    public static int visibleWidth(String line) {
+    // Returns how many bold marks the text holds.
+    public static int countBoldMarks(String text) {
         int marks = 0;
-        for (int i = line.indexOf("%b"); i >= 0; i = line.indexOf("%b", i + 2)) {
+        for (int i = text.indexOf("%b"); i >= 0; i = text.indexOf("%b", i + 2)) {
             ++marks;
         }
-        return Util.stringWidth(MainCanvas.mainFont, line) - marks * Util.stringWidth(MainCanvas.mainFont, "%b");
+        return marks;
+    }
+    
+    
+    // Returns the width of a line, its bold marks left out.
+    public static int visibleWidth(String line) {
+        return Util.stringWidth(MainCanvas.mainFont, line) - countBoldMarks(line) * Util.stringWidth(MainCanvas.mainFont, "%b");
     }
     
     

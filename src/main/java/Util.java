@@ -250,7 +250,7 @@ public final class Util {
                     line.append(' ');
                 }
                 line.append(word);
-                for (int i = word.indexOf("%b"); i >= 0; i = word.indexOf("%b", i + 2)) {
+                if (TextView.countBoldMarks(word) % 2 == 1) {
                     bold = !bold;
                 }
                 wordStart = wordEnd + 1;
