@@ -62,10 +62,14 @@ public final class Texts {
             if (equals < 0) {
                 continue;
             }
-            StringBuffer value = new StringBuffer(line.substring(equals + 1));
-            for (int at = value.toString().indexOf("\\n"); at >= 0; at = value.toString().indexOf("\\n", at + 1)) {
-                value.delete(at, at + 2);
-                value.insert(at, '\n');
+            StringBuffer value = new StringBuffer();
+            for (int at = equals + 1; at < line.length(); ++at) {
+                if (line.startsWith("\\n", at)) {
+                    value.append('\n');
+                    ++at;
+                } else {
+                    value.append(line.charAt(at));
+                }
             }
             table.put(line.substring(0, equals), value.toString());
         }
