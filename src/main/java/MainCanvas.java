@@ -1367,12 +1367,12 @@ implements Runnable,
         int itemHeight = Util.fontHeight(Util.getFont(graphics));
         for (visibleCount = maxItems; visibleCount * itemHeight > listHeight; --visibleCount) {
         }
-        int itemSpacing = (listHeight - visibleCount * itemHeight) / (visibleCount - 1);
+        int itemSpacing = visibleCount > 1 ? (listHeight - visibleCount * itemHeight) / (visibleCount - 1) : 0;
         int startY = y + (listHeight - (visibleCount * itemHeight + (visibleCount - 1) * itemSpacing)) / 2;
         int selectedOffset = 0;
         int itemIndex = 0;
         if (visibleCount == 1) {
-            itemIndex = cursorIndex;
+            itemIndex = cursorIndex - 1;
         }else {
             if (visibleCount != maxItems) {
                 for (index = cursorIndex + 1; index < menuItems.length; ++index) {
