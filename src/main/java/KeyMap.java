@@ -13,9 +13,9 @@ public final class KeyMap
 
 	public static int keyMask;
 	
-	public static void configure(Canvas n)
+	public static void configure(Canvas canvas)
 	{
-		if (n == null) throw new IllegalArgumentException("n");
+		if (canvas == null) throw new IllegalArgumentException("canvas");
 
 		leftSoftKey = -6;
     rightSoftKey = -7;
@@ -93,15 +93,15 @@ public final class KeyMap
 
   public static int setKeyBit (int keyCode)
   {
-		if (keyCode >= 48 && keyCode <= 57) //0..9 keys
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) //0..9 keys
 		{
-			keyMask |= 1 << ((keyCode - 48) + 5);
+			keyMask |= 1 << ((keyCode - Canvas.KEY_NUM0) + 5);
 		}
-		else if (keyCode == 42) //* key
+		else if (keyCode == Canvas.KEY_STAR) //* key
 		{
 			keyMask |= 1 << 15;
 		}
-		else if (keyCode == 35) //# key
+		else if (keyCode == Canvas.KEY_POUND) //# key
 		{
 			keyMask |= 1 << 16;
 		}
@@ -134,15 +134,15 @@ public final class KeyMap
 
 	public static int clearKeyBit (int keyCode)
 	{
-		if (keyCode >= 48 && keyCode <= 57) //0..9 keys
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) //0..9 keys
 		{
-			keyMask &= ~(1 << ((keyCode - 48) + 5));
+			keyMask &= ~(1 << ((keyCode - Canvas.KEY_NUM0) + 5));
 		}
-		else if (keyCode == 42) //* key
+		else if (keyCode == Canvas.KEY_STAR) //* key
     {
 			keyMask &= ~(1 << 15);
 		}
-    else if (keyCode == 35) //# key
+    else if (keyCode == Canvas.KEY_POUND) //# key
     {
 			keyMask &= ~(1 << 16);
 		}
