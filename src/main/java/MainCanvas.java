@@ -615,21 +615,21 @@ implements Runnable,
             return;
         }
         lastVolume = -2;
-        MainCanvas.menuFont = Util.createFont(0, 0, 8);
+        MainCanvas.menuFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (screenHeight > 120 && screenWidth > 120) {
             if (screenHeight > 230 && screenWidth > 230) {
-                MainCanvas.mainFont = Util.createFont(0, 1, 16);
-                bigFont = Util.createFont(32, 1, 16);
-                nameFont = Util.createFont(0, 1, 16);
+                MainCanvas.mainFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                bigFont = Util.createFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                nameFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             }else {
-                MainCanvas.mainFont = Util.createFont(0, 1, 0);
-                bigFont = Util.createFont(32, 1, 0);
-                nameFont = Util.createFont(0, 1, 16);
+                MainCanvas.mainFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                bigFont = Util.createFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                nameFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             }
         }else {
-            MainCanvas.mainFont = Util.createFont(0, 0, 8);
-            bigFont = Util.createFont(32, 0, 8);
-            nameFont = Util.createFont(0, 1, 0);
+            MainCanvas.mainFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            bigFont = Util.createFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            nameFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         MainCanvas.setLoadProgress(0);
         backLabel = "Stop";
