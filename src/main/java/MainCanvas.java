@@ -39,7 +39,7 @@ implements Runnable,
     public static int selectedIndex;
     private static int lastSelected;
     private static int pendingKey;
-    private static int listOffsetX;
+    private static int listOffsetY;
     private static int listSpacing;
     private static int lastHelpScroll;
     public static byte[] menuItems;
@@ -87,7 +87,7 @@ implements Runnable,
     private static int subState;
     private static int needsReset;
     public static int soundOff;
-    private static int lastVolume;
+    private static int lastMusicId;
     public static int savedFlag;
     public static int continueEnabled;
     private static int hasSavedConfig;
@@ -123,7 +123,7 @@ implements Runnable,
     private static int saveRequested;
     private static String charset;
     private static String titleText;
-    private static String graphicText;
+    private static String promptText;
     public static String playerName;
     private static Font nameFont;
     public static int highlightRow;
@@ -131,7 +131,7 @@ implements Runnable,
     private static int line2X;
     private static int line1Y;
     private static int line2Y;
-    private static int pendingRecord;
+    private static int pendingScore;
     private static int cursorSlot;
     private static int charIndex;
     private static char[] nameChars;
@@ -227,7 +227,7 @@ implements Runnable,
             if (currentScreen == 0) {
                 paintSplash(currentGraphics);
             } else if (currentScreen == 12) {
-                paintStageSelect(currentGraphics);
+                paintLanguageSelect(currentGraphics);
             } else if (currentScreen == 1) {
                 if (currentScreen == 1 && musicPending == 1 && soundOff == 0) {
                     musicPending = 0;
@@ -333,7 +333,7 @@ implements Runnable,
     }
     
     
-    private static void drawSoftKeys() {
+    private static void setScreenSoftKeys() {
         if (currentScreen != 4 && currentScreen != 40 && currentScreen != -1 && currentScreen != 3 && currentScreen != 2) {
             if (currentScreen == 12 || currentScreen == 41) {
                 MainCanvas.setSoftKey(okLabel, 1, softKeyImage, softKeyImage.getWidth() * 2 / 3, softKeyImage.getWidth() / 3);
@@ -550,7 +550,7 @@ implements Runnable,
             }
             case 12:
             {
-                MainCanvas.handleStageSelectKey(cachedKey);
+                MainCanvas.handleLanguageSelectKey(cachedKey);
                 break;
             }
             case 2:
@@ -614,7 +614,7 @@ implements Runnable,
         if (initialized == 1) {
             return;
         }
-        lastVolume = -2;
+        lastMusicId = -2;
         MainCanvas.menuFont = Util.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (screenHeight > 120 && screenWidth > 120) {
             if (screenHeight > 230 && screenWidth > 230) {
@@ -767,7 +767,7 @@ implements Runnable,
             savedCursor = cursorIndex;
         }
         currentScreen = newState;
-        MainCanvas.drawSoftKeys();
+        MainCanvas.setScreenSoftKeys();
         needsRepaint = true;
         slideStartTime = 0;
         slideOffset = 0;
@@ -777,12 +777,12 @@ implements Runnable,
             MainCanvas.collectGarbage();
             frameDelay = Game.frameDelay;
             currentScreen = 2;
-            MainCanvas.drawSoftKeys();
+            MainCanvas.setScreenSoftKeys();
             subState = 0;
             if (needsReset == 1) {
                 needsReset = 0;
                 stopMusic();
-                MainCanvas.resumeLevel();
+                MainCanvas.startPendingLevel();
             }
         }
         System.gc();
@@ -790,7 +790,7 @@ implements Runnable,
     
     
     // Starts the level stored in pendingLevel.
-    private static void resumeLevel() {
+    private static void startPendingLevel() {
         Game.startLevel(pendingLevel);
         subState = 0;
         continueEnabled = 1;
@@ -815,13 +815,13 @@ implements Runnable,
     
     
     // Ends a game: opens the name entry for a new high score, else the score table or the menu.
-    public static void showHighScoreEntry(boolean isHighScore, int scorePosition) {
+    public static void showHighScoreEntry(boolean isHighScore, int score) {
         MainCanvas.clearSoftKey(0);
         MainCanvas.clearSoftKey(1);
         continueEnabled = 0;
         cursorIndex = 2;
         if (isHighScore) {
-            if (MainCanvas.highScores.rankOf(scorePosition) == 0) {
+            if (MainCanvas.highScores.rankOf(score) == 0) {
                 MainCanvas.changeScreen(40);
                 prevState = 1;
                 return;
@@ -829,7 +829,7 @@ implements Runnable,
             cursorSlot = 0;
             charset = null;
             saveRequested = 0;
-            pendingRecord = scorePosition;
+            pendingScore = score;
             MainCanvas.changeScreen(41);
             prevState = 1;
             return;
@@ -851,7 +851,7 @@ implements Runnable,
     }
     
     
-    private static void showStageMenu() {
+    private static void leaveSplash() {
         if (Texts.languageCount() > 1 && (hasSavedConfig != 1 || selectedIndex >= Texts.languageCount())) {
             selectedIndex = Texts.defaultLanguage;
             MainCanvas.changeScreen(12);
@@ -873,7 +873,7 @@ implements Runnable,
             return;
         }
         if (initialized == 1) {
-            MainCanvas.showStageMenu();
+            MainCanvas.leaveSplash();
         }
     }
     
@@ -886,7 +886,7 @@ implements Runnable,
         int screenWidth = instance.getWidth();
         int screenHeight = instance.getHeight();
         if (splashStartTime != 0 && splashStartTime + 1000 < System.currentTimeMillis()) {
-            MainCanvas.showStageMenu();
+            MainCanvas.leaveSplash();
             return;
         }
         Util.fillRect(graphics, 0, 0, screenWidth, screenHeight);
@@ -940,7 +940,7 @@ implements Runnable,
         if (charset == null) {
             charset = Texts.get("sch");
             titleText = Texts.get("sti");
-            graphicText = Texts.get("sgr");
+            promptText = Texts.get("sgr");
             int i = 0;
             while (i < nameChars.length && i < playerName.length()) {
                 nameChars[i] = playerName.charAt(i);
@@ -976,17 +976,17 @@ implements Runnable,
             }
             MainCanvas.charStartX = (MainCanvas.screenWidth - MainCanvas.charCellWidth * nameChars.length - MainCanvas.charGap * (nameChars.length - 1)) / 2;
             MainCanvas.line1X = (MainCanvas.screenWidth - Util.stringWidth(mainFont, MainCanvas.titleText)) / 2;
-            line2X = (MainCanvas.screenWidth - Util.stringWidth(mainFont, graphicText)) / 2;
+            line2X = (MainCanvas.screenWidth - Util.stringWidth(mainFont, promptText)) / 2;
             MainCanvas.charRowY = MainCanvas.screenHeight * 2 / 3;
             MainCanvas.line1Y = (MainCanvas.charRowY - 2 * MainCanvas.charHeight) / 2;
             MainCanvas.line2Y = (MainCanvas.charRowY - MainCanvas.line1Y - MainCanvas.charHeight) / 2 + MainCanvas.line1Y;
         }
         if (MainCanvas.saveRequested == 1) {
             MainCanvas.saveRequested = 0;
-            MainCanvas.highlightRow = MainCanvas.highScores.rankOf(MainCanvas.pendingRecord) - 1;
+            MainCanvas.highlightRow = MainCanvas.highScores.rankOf(MainCanvas.pendingScore) - 1;
             MainCanvas.playerName = new String(MainCanvas.nameChars);
             MainCanvas.saveConfig();
-            MainCanvas.highScores.insert(MainCanvas.playerName.trim(), MainCanvas.pendingRecord);
+            MainCanvas.highScores.insert(MainCanvas.playerName.trim(), MainCanvas.pendingScore);
             MainCanvas.highScores.save();
             MainCanvas.changeScreen(40);
             prevState = 1;
@@ -1014,7 +1014,7 @@ implements Runnable,
         }
         Util.setFont(graphics, MainCanvas.mainFont);
         Util.drawString(graphics, MainCanvas.titleText, MainCanvas.line1X, MainCanvas.line1Y, 128);
-        Util.drawString(graphics, MainCanvas.graphicText, MainCanvas.line2X, MainCanvas.line2Y, 128);
+        Util.drawString(graphics, MainCanvas.promptText, MainCanvas.line2X, MainCanvas.line2Y, 128);
         Util.setFont(graphics, MainCanvas.nameFont);
         if (MainCanvas.arrowOffset++ >= MainCanvas.arrowSize / 4 + 2) {
             MainCanvas.arrowOffset = 2;
@@ -1265,7 +1265,7 @@ implements Runnable,
     }
     
     
-    private static void handleStageSelectKey(int keyCode) {
+    private static void handleLanguageSelectKey(int keyCode) {
         if (KeyMap.isUp(keyCode)) {
             if (MainCanvas.selectedIndex > 0) {
                 --MainCanvas.selectedIndex;
@@ -1294,7 +1294,7 @@ implements Runnable,
     }
     
     
-    private static void paintStageSelect(Graphics graphics) {
+    private static void paintLanguageSelect(Graphics graphics) {
         if (MainCanvas.needsRepaint || MainCanvas.selectedIndex != MainCanvas.lastSelected || MainCanvas.slideOffset > 0 && MainCanvas.slideStartTime != 0) {
             int itemHeight = Util.fontHeight(Util.getFont(graphics));
             int totalItems = Texts.languageCount();
@@ -1309,9 +1309,9 @@ implements Runnable,
                     MainCanvas.listSpacing = 0;
                 }
             }
-            MainCanvas.listOffsetX = (MainCanvas.screenHeight - itemHeight * totalItems - (totalItems - 1) * MainCanvas.listSpacing) / 2;
-            if (MainCanvas.listOffsetX < 0) {
-                MainCanvas.listOffsetX = 0;
+            MainCanvas.listOffsetY = (MainCanvas.screenHeight - itemHeight * totalItems - (totalItems - 1) * MainCanvas.listSpacing) / 2;
+            if (MainCanvas.listOffsetY < 0) {
+                MainCanvas.listOffsetY = 0;
             }
             Util.setColor(graphics, 0);
             Util.fillRect(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1319,19 +1319,19 @@ implements Runnable,
             for (int itemIndex = 0; itemIndex < totalItems; ++itemIndex) {
                 String itemText = (String)items.elementAt(itemIndex);
                 if (itemIndex == MainCanvas.selectedIndex) {
-                    MainCanvas.paintScrollingText(graphics, 1, '<', '>', MainCanvas.listOffsetX + itemIndex * (itemHeight + MainCanvas.listSpacing), MainCanvas.scrollStep / 2, itemText, MainCanvas.palette, true, 1, MainCanvas.screenWidth, 0);
+                    MainCanvas.paintScrollingText(graphics, 1, '<', '>', MainCanvas.listOffsetY + itemIndex * (itemHeight + MainCanvas.listSpacing), MainCanvas.scrollStep / 2, itemText, MainCanvas.palette, true, 1, MainCanvas.screenWidth, 0);
                     MainCanvas.selectedLabel = itemText;
                 }
                 Util.setColor(graphics, 16777215);
-                Util.drawString(graphics, itemText, 0, MainCanvas.listOffsetX + itemIndex * (itemHeight + MainCanvas.listSpacing), 129);
+                Util.drawString(graphics, itemText, 0, MainCanvas.listOffsetY + itemIndex * (itemHeight + MainCanvas.listSpacing), 129);
             }
-            MainCanvas.listOffsetX += MainCanvas.selectedIndex * (itemHeight + MainCanvas.listSpacing);
+            MainCanvas.listOffsetY += MainCanvas.selectedIndex * (itemHeight + MainCanvas.listSpacing);
         }
         MainCanvas.logoPaletteIndex++;
         MainCanvas.logoPaletteIndex %= MainCanvas.palette.length;
         Util.setColor(graphics, MainCanvas.palette[MainCanvas.logoPaletteIndex]);
-        Util.drawString(graphics, MainCanvas.selectedLabel, 0, MainCanvas.listOffsetX, 129);
-        MainCanvas.paintScrollingText(graphics, 1, '<', '>', MainCanvas.listOffsetX, scrollStep / 2, MainCanvas.selectedLabel, palette, true, 0, MainCanvas.screenWidth, 0);
+        Util.drawString(graphics, MainCanvas.selectedLabel, 0, MainCanvas.listOffsetY, 129);
+        MainCanvas.paintScrollingText(graphics, 1, '<', '>', MainCanvas.listOffsetY, scrollStep / 2, MainCanvas.selectedLabel, palette, true, 0, MainCanvas.screenWidth, 0);
     }
     
     
@@ -1479,34 +1479,34 @@ implements Runnable,
     }
     
     
-    private static String menuItemLabel(int menuItemIndex) {
+    private static String menuItemLabel(int menuItem) {
         if (currentScreen == 1) {
-            if (menuItemIndex == -1) {
+            if (menuItem == -1) {
                 return "n/a";
-            }if (menuItemIndex == 4) {
+            }if (menuItem == 4) {
                 if (continueEnabled == 1) {
                     return Texts.get("mre");
                 }cursorIndex = 2;
                 return "";
-            }if (menuItemIndex == 2) {
+            }if (menuItem == 2) {
                 return Texts.get("mst");
-            }if (menuItemIndex == 3) {
+            }if (menuItem == 3) {
                 return Texts.get("mhe");
-            }if (menuItemIndex == 10) {
+            }if (menuItem == 10) {
                 textBuffer.setLength(0);
                 textBuffer.append(Texts.get("mso"));
                 textBuffer.append(" ");
                 return textBuffer.append(soundOff == 1 ? Texts.get("off") : Texts.get("on")).toString();
-            }if (menuItemIndex == 40) {
+            }if (menuItem == 40) {
                 return Texts.get("msc");
-            }if (menuItemIndex == 12) {
+            }if (menuItem == 12) {
                 return Texts.get("mla");
-            }if (menuItemIndex == 5) {
+            }if (menuItem == 5) {
                 return Texts.get("mqu");
             }
-            return Game.itemLabel(menuItemIndex);
+            return Game.itemLabel(menuItem);
         }
-        return Game.itemLabel(menuItemIndex);
+        return Game.itemLabel(menuItem);
     }
     
     
@@ -1645,20 +1645,20 @@ implements Runnable,
     
     
     public static void playMusic(int musicId, int mode) {
-        if ((mode != 0 || lastVolume != musicId) && musicPlayer != null) {
+        if ((mode != 0 || lastMusicId != musicId) && musicPlayer != null) {
             if (soundOff == 0) {
-                lastVolume = musicId;
+                lastMusicId = musicId;
                 musicPlayer.play(musicId, mode);
             }
-            if (mode != 0 && lastVolume > -1) {
-                lastVolume = -1;
+            if (mode != 0 && lastMusicId > -1) {
+                lastMusicId = -1;
             }
         }
     }
     
     
     private static void stopMusic() {
-        lastVolume = -2;
+        lastMusicId = -2;
         if (musicPlayer != null) {
             musicPlayer.stop();
         }
@@ -1666,7 +1666,7 @@ implements Runnable,
     
     static{
         new Random();
-        pendingRecord = 0;
+        pendingScore = 0;
         cursorSlot = 0;
         charIndex = 0;
         cursorMoved = 1;
