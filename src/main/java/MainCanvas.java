@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -118,7 +117,6 @@ implements Runnable,
     private static int listTop;
     private static int listBottom;
     private static int rowLength;
-    private static int digitSpacing;
     private static int valueFieldLength;
     private static int saveRequested;
     private static String charset;
@@ -229,7 +227,7 @@ implements Runnable,
             } else if (currentScreen == 12) {
                 paintLanguageSelect(currentGraphics);
             } else if (currentScreen == 1) {
-                if (currentScreen == 1 && musicPending == 1 && soundOff == 0) {
+                if (musicPending == 1 && soundOff == 0) {
                     musicPending = 0;
                     playMusic(titleMusicId, 0);
                     needsRepaint = true;
@@ -243,7 +241,7 @@ implements Runnable,
                     Util.drawImage(currentGraphics, logoImage, logoX, logoY, 0);
                 }
                 paintImageOrText(currentGraphics, 0, 3, 0, 0, titleImage, 0, 0, 0, 0, null, 0, 0);
-                paintMenuItems(currentGraphics, menuItems, -logoX + logoX, titleImage.getHeight() + 20 - logoY + logoY, screenWidth, screenHeight / 2, 11382110, palette[logoPaletteIndex], menuItemCount);
+                paintMenuItems(currentGraphics, menuItems, 0, titleImage.getHeight() + 20, screenWidth, screenHeight / 2, 11382110, palette[logoPaletteIndex], menuItemCount);
                 logoPaletteIndex++;
                 logoPaletteIndex %= palette.length;
             } else if (currentScreen == 3) {
@@ -460,8 +458,7 @@ implements Runnable,
             return;
         }
         if (slideStartTime != 0) {
-            long timeSlices;
-            if ((timeSlices = System.currentTimeMillis() - slideStartTime) > 7500) {
+            if (System.currentTimeMillis() - slideStartTime > 7500) {
                 slideOffset = (int)((System.currentTimeMillis() - slideStartTime - 7500) / 125);
             }
             if (slideOffset >= Math.max(leftBoxHeight, rightBoxHeight)) {
@@ -669,9 +666,7 @@ implements Runnable,
         backLabel = Texts.get("m");
         MainCanvas.setLoadProgress(56);
         MainCanvas.logoImage = Util.loadImage("/m.png");
-        if ("/m.png".equals("/m.png")) {
-            menuBackground = MainCanvas.logoImage;
-        }
+        menuBackground = MainCanvas.logoImage;
         MainCanvas.setLoadProgress(59);
         MainCanvas.setLoadProgress(70);
         if (menuBackground == null) {
@@ -1019,20 +1014,17 @@ implements Runnable,
         if (MainCanvas.arrowOffset++ >= MainCanvas.arrowSize / 4 + 2) {
             MainCanvas.arrowOffset = 2;
         }
-        int width = 0;
-        int leftX = 0;
-        width = 1 + (MainCanvas.charCellWidth - Util.charWidth(nameFont, MainCanvas.nameChars[MainCanvas.cursorSlot])) / 2;
-        leftX = MainCanvas.charStartX + MainCanvas.cursorSlot * (MainCanvas.charCellWidth + MainCanvas.charGap);
+        int width = 1 + (MainCanvas.charCellWidth - Util.charWidth(nameFont, MainCanvas.nameChars[MainCanvas.cursorSlot])) / 2;
+        int leftX = MainCanvas.charStartX + MainCanvas.cursorSlot * (MainCanvas.charCellWidth + MainCanvas.charGap);
         int yShift = 0;
         if (!Util.usesBitmapFont()) {
             yShift = -4;
         }
-        int xShift = 0;
-        for (xShift = -1; xShift < 2; ++xShift) {
-            graphics.drawLine(0 + leftX + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset, 0 + leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset - MainCanvas.arrowSize / 2);
-            graphics.drawLine(0 + leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset - MainCanvas.arrowSize / 2, 0 + leftX + MainCanvas.arrowSize + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset);
-            graphics.drawLine(0 + leftX + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight, 0 + leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight + MainCanvas.arrowSize / 2);
-            graphics.drawLine(0 + leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight + MainCanvas.arrowSize / 2, 0 + leftX + MainCanvas.arrowSize + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight);
+        for (int xShift = -1; xShift < 2; ++xShift) {
+            graphics.drawLine(leftX + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset, leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset - MainCanvas.arrowSize / 2);
+            graphics.drawLine(leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset - MainCanvas.arrowSize / 2, leftX + MainCanvas.arrowSize + xShift, yShift + MainCanvas.charRowY - MainCanvas.arrowOffset);
+            graphics.drawLine(leftX + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight, leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight + MainCanvas.arrowSize / 2);
+            graphics.drawLine(leftX + MainCanvas.arrowSize / 2 + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight + MainCanvas.arrowSize / 2, leftX + MainCanvas.arrowSize + xShift, yShift + MainCanvas.charRowY + MainCanvas.arrowOffset + MainCanvas.charHeight);
         }
         Util.drawChar(graphics, MainCanvas.nameChars[MainCanvas.cursorSlot], leftX + width, MainCanvas.charRowY, 128);
     }
@@ -1092,7 +1084,6 @@ implements Runnable,
         }
         Util.setFont(graphics, MainCanvas.bigFont);
         if (MainCanvas.scoreRows == null) {
-            digitSpacing = Util.charWidth(MainCanvas.bigFont, 'W') - Util.charWidth(bigFont, '.');
             scrollDirection = 0;
             StringBuffer nameBuffer = new StringBuffer(16);
             StringBuffer scoreBuffer = new StringBuffer(16);
@@ -1122,11 +1113,6 @@ implements Runnable,
             MainCanvas.scoreTitle = Texts.get("msc");
             MainCanvas.scoreTitleX = (MainCanvas.screenWidth - Util.stringWidth(MainCanvas.bigFont, MainCanvas.scoreTitle)) / 2;
             rowHeight = Util.fontHeight(MainCanvas.bigFont);
-            if (digitSpacing == 0) {
-                Util.charWidth(MainCanvas.bigFont, 'W');
-            }else {
-                Util.charWidth(MainCanvas.bigFont, 'W');
-            }
             MainCanvas.scoreContentHeight = MainCanvas.scoreRows.length * rowHeight;
             MainCanvas.scoreRowWidth = MainCanvas.screenWidth - 14;
             MainCanvas.scoreX = (MainCanvas.screenWidth - MainCanvas.scoreRowWidth) / 2;
@@ -1196,9 +1182,8 @@ implements Runnable,
                 Util.setColor(graphics, palette[colorIndex]);
             }
             Util.drawSubstring(graphics, rowText, 0, 5, MainCanvas.scoreX, rowY, 0);
-            Util.drawSubstring(graphics, rowText, scoreStart, rowText.length() - scoreStart, MainCanvas.scoreX + MainCanvas.scoreRowWidth - Util.stringWidth(MainCanvas.bigFont, rowText.substring(scoreStart, scoreStart + (rowText.length() - scoreStart))), rowY, 0);
+            Util.drawSubstring(graphics, rowText, scoreStart, rowText.length() - scoreStart, MainCanvas.scoreX + MainCanvas.scoreRowWidth - Util.stringWidth(MainCanvas.bigFont, rowText.substring(scoreStart)), rowY, 0);
         }
-        graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         Util.setColor(graphics, palette[MainCanvas.paletteIndex]);
         Util.drawString(graphics, MainCanvas.scoreTitle, MainCanvas.scoreTitleX, MainCanvas.scoreTitleY, 128);
@@ -1665,7 +1650,6 @@ implements Runnable,
     }
     
     static{
-        new Random();
         pendingScore = 0;
         cursorSlot = 0;
         charIndex = 0;
